@@ -50,7 +50,7 @@ public class StoreStoriesActivity extends GlobalActivity {
     private ListView listView;
     private StoreStoriesDownloadProgressLayout progressLayout;
     private boolean isPortraitMode;
-    private String searchText;
+    private String searchText = "";
 
     private List<StoreStory> stories;
     private List<StoreStory> storiesFiltered;
