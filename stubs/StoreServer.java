@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -63,18 +64,19 @@ public class StoreServer {
                 return;
             }
             String name = path.substring(1);
-            File story = new File(this.folder, name.endsWith(".zip") ? name.substring(0, name.length() - 4) : name);
-            if (!story.getCanonicalPath().startsWith(this.folder.getCanonicalPath() + File.separator) || !story.exists()) {
+            File file = new File(this.folder, name);
+            File story = new File(this.folder, name.replaceAll("\\.zip$", ""));
+            if (!file.getCanonicalPath().startsWith(this.folder.getCanonicalPath() + File.separator)) {
                 this.send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-            } else if (name.endsWith(".zip") && story.isDirectory()) {
+            } else if (!file.exists() && name.endsWith(".zip") && story.getParentFile().equals(this.folder) && story.isDirectory()) {
                 this.downloadCounts.merge(story.getName(), 1, Integer::sum);
                 exchange.getResponseHeaders().set("Content-Type", "application/zip");
                 exchange.sendResponseHeaders(200, 0);
                 try (ZipOutputStream zip = new ZipOutputStream(exchange.getResponseBody())) {
                     this.zip(zip, story, story.getName() + "/");
                 }
-            } else if (story.isFile()) {
-                this.send(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(story.toPath()));
+            } else if (file.isFile()) {
+                this.send(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file.toPath()));
             } else {
                 this.send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -116,16 +118,20 @@ public class StoreServer {
                     entry.put(field, metadata.get(field));
                 }
             }
-            entry.put("download", base + story.getName() + ".zip");
+            entry.put("download", base + encode(story.getName()) + ".zip");
             entry.put("download_count", this.downloadCounts.getOrDefault(story.getName(), 0));
-            entry.put("thumbs", new JSONObject().put("medium", base + story.getName() + "/title.png"));
+            entry.put("thumbs", new JSONObject().put("medium", base + encode(story.getName()) + "/title.png"));
             data.put(entry);
         }
         JSONObject banner = new JSONObject()
-                .put("image", stories.length > 0 ? base + stories[0].getName() + "/title.png" : "")
+                .put("image", stories.length > 0 ? base + encode(stories[0].getName()) + "/title.png" : "")
                 .put("background", "#2a1b47")
                 .put("link", base);
         return new JSONObject().put("banner", banner).put("data", data);
+    }
+
+    private static String encode(String name) throws IOException {
+        return URLEncoder.encode(name, StandardCharsets.UTF_8.name()).replace("+", "%20");
     }
 
     private void zip(ZipOutputStream zip, File file, String entryName) throws IOException {

@@ -14,9 +14,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.StoreServer;
+
 /**
  * Runs the app as its users do: activities started with the intents that the app sends, taps on
  * the real views and dialogs, the host set up as the start command sets it up.
@@ -32,9 +37,25 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    private final List<StoreServer> servers = new ArrayList<>();
+
     @Before
     public void setUpHost() {
         Host.setUp();
+    }
+
+    @After
+    public void stopServers() {
+        for (StoreServer server : this.servers) {
+            server.stop();
+        }
+    }
+
+    /** The stubs/ store serving that folder of story folders, on a free loopback port. */
+    public String serve(File folder) throws Exception {
+        StoreServer server = new StoreServer(folder, 0);
+        this.servers.add(server);
+        return "http://127.0.0.1:" + server.getPort() + "/";
     }
 
     public static File storiesDirectory() {
@@ -65,7 +86,7 @@ public abstract class AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /**
