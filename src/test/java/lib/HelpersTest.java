@@ -1,0 +1,89 @@
+package lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.dantsu.telmi.AppTestCase;
+import com.dantsu.telmi.MainActivity;
+import com.dantsu.telmi.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import lib.helpers.AnimationHelper;
+import lib.helpers.FileHelper;
+import lib.network.HttpGetAsync;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+public class HelpersTest extends AppTestCase {
+
+    @Test
+    public void filesAreHandedOutAsContentUrisThroughTheFileProvider() throws Exception {
+        MainActivity activity = start(MainActivity.class, new Intent());
+        Uri uri = FileHelper.initUri("/logs", "a.txt");
+        write(FileHelper.getFile("/logs", "a.txt"), "contenu");
+
+        assertEquals("content://com.dantsu.telmi.fileprovider/files/logs/a.txt", uri.toString());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertEquals("contenu", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void anAnimationHidesTheViewAtItsEnd() {
+        MainActivity activity = start(MainActivity.class, new Intent());
+        View button = activity.findViewById(R.id.button_add);
+        List<String> ended = new ArrayList<>();
+
+        AnimationHelper.hideFromBottom(button, () -> ended.add("end"));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(List.of("end"), ended);
+    }
+
+    @Test
+    public void aRequestThatGivesNoJsonObjectAlertsAndCallsOnError() throws Exception {
+        start(MainActivity.class, new Intent());
+        File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store");
+        story(store, "alpha", "uuid-a", 1, NODES);
+        String url = serve(store);
+        List<Object> results = new ArrayList<>();
+        HttpGetAsync.OnFinishProcess collect = new HttpGetAsync.OnFinishProcess() {
+            @Override
+            public void onError() {
+                results.add(null);
+            }
+
+            @Override
+            public void onSuccess(JSONObject json) {
+                results.add(json.optJSONArray("data").length());
+            }
+        };
+
+        for (String path : new String[]{"", "alpha/title.png", "nothing"}) {
+            new HttpGetAsync().execute(new HttpGetAsync.Param(url + path, collect));
+            waitUntil(() -> results.size() == 1);
+            if (!path.isEmpty()) {
+                assertNull(path, results.get(0));
+                assertEquals("Erreur", ((android.widget.TextView) dialog().findViewById(R.id.dialog_alert_title)).getText().toString());
+                tap(dialog().findViewById(R.id.dialog_alert_button));
+            } else {
+                assertEquals(1, results.get(0));
+            }
+            results.clear();
+        }
+    }
+}
