@@ -163,8 +163,15 @@ public class StoryReaderActivityTest extends AppTestCase {
 
         // Right from option 1 loads option 2 ("bonus"); its items: 2 + 5 clamped to 3, then
         // item 1 set to item 0.
+        LinearLayout inventory = activity.findViewById(R.id.inventoryLayout);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(1, inventory.getChildCount());
+        assertEquals("2 ", ((TextView) inventory.getChildAt(0).findViewById(R.id.text)).getText().toString());
         tap(activity.findViewById(R.id.rightArrow));
         assertEquals("[3,3]", java.util.Arrays.toString(savedCounts(activity)).replace(" ", ""));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, inventory.getChildCount());
+        assertEquals(30, ((android.widget.ProgressBar) inventory.getChildAt(1).findViewById(R.id.progressBar)).getProgress());
         assertEquals(2, ReflectionHelpers.<Integer>getField(activity, "currentActionIndex").intValue());
 
         // A fixed index is returned as is, indexItem is clamped to the options, a negative index
