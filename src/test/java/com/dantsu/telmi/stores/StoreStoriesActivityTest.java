@@ -20,6 +20,7 @@ import com.dantsu.telmi.stores.helpers.StoreStoriesLocal;
 import com.dantsu.telmi.stores.layouts.StoreStoriesDownloadProgressLayout;
 import com.dantsu.telmi.stores.models.StoreStory;
 import com.dantsu.telmi.story.StoryCarouselActivity;
+import com.dantsu.telmi.story.StoryReaderActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,13 +130,20 @@ public class StoreStoriesActivityTest extends AppTestCase {
         longPress(list, 10, 10);
         waitUntil(() -> list.getChildAt(0).findViewById(R.id.check).getVisibility() == View.VISIBLE);
         assertEquals(1, list.getCheckedItemCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        new File(this.user, "beta (2)/nodes.json").delete();
         tap(downloadIcon);
         waitForDownloads();
         waitUntil(() -> list.getChildAt(0).getAlpha() == 0.3f);
         assertTrue(new File(this.user, "alpha/audios/stage.mp3").exists());
+        assertTrue(new File(this.user, "beta (2)/nodes.json").exists());
 
         StoryCarouselActivity carousel = start(StoryCarouselActivity.class, new Intent().putExtra("user", new User("Lou [blue")));
         assertEquals("1 / 2", ((TextView) carousel.findViewById(R.id.stories_carousel_page)).getText().toString());
+        tap(carousel.findViewById(R.id.stories_carousel_button_play));
+        StoryReaderActivity reader = (StoryReaderActivity) next(carousel);
+        assertFalse(reader.isFinishing());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.okButton).getVisibility());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
