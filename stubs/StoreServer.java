@@ -66,16 +66,15 @@ public class StoreServer {
             String name = path.substring(1);
             File file = new File(this.folder, name);
             File story = new File(this.folder, name.replaceAll("\\.zip$", ""));
-            if (!file.getCanonicalPath().startsWith(this.folder.getCanonicalPath() + File.separator)) {
-                this.send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-            } else if (!file.exists() && name.endsWith(".zip") && story.getParentFile().equals(this.folder) && story.isDirectory()) {
+            boolean inside = file.getCanonicalPath().startsWith(this.folder.getCanonicalPath() + File.separator);
+            if (inside && !file.exists() && name.endsWith(".zip") && story.getParentFile().equals(this.folder) && story.isDirectory()) {
                 this.downloadCounts.merge(story.getName(), 1, Integer::sum);
                 exchange.getResponseHeaders().set("Content-Type", "application/zip");
                 exchange.sendResponseHeaders(200, 0);
                 try (ZipOutputStream zip = new ZipOutputStream(exchange.getResponseBody())) {
                     this.zip(zip, story, story.getName() + "/");
                 }
-            } else if (file.isFile()) {
+            } else if (inside && file.isFile()) {
                 this.send(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file.toPath()));
             } else {
                 this.send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

@@ -12,12 +12,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import lib.helpers.FileHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,11 +154,8 @@ public abstract class AppTestCase {
         return write(file, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static File write(File file, byte[] data) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
+    public static File write(File file, byte[] data) {
+        FileHelper.write(FileHelper.initFile(file), out -> out.write(data));
         return file;
     }
 

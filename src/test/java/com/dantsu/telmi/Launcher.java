@@ -43,7 +43,7 @@ public class Launcher {
         System.out.println("Started " + info.name + "; screen saved to " + screen.getAbsolutePath());
     }
 
-    public static File saveScreen(Activity activity, File file) throws Exception {
+    private static File saveScreen(Activity activity, File file) throws Exception {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

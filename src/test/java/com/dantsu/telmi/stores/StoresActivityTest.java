@@ -18,7 +18,8 @@ import com.dantsu.telmi.User;
 import com.dantsu.telmi.stores.helpers.IntegerTextWatcher;
 
 import java.io.File;
-import java.nio.file.Files;
+
+import lib.helpers.FileHelper;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class StoresActivityTest extends AppTestCase {
     }
 
     private static String savedStores() throws Exception {
-        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Params/stores.json").toPath()));
+        return FileHelper.readString(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Params/stores.json"));
     }
 
     private static void addStore(StoresActivity activity, String name, String url) {

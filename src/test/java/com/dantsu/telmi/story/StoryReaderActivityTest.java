@@ -21,6 +21,8 @@ import com.dantsu.telmi.User;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import lib.helpers.FileHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,7 +101,7 @@ public class StoryReaderActivityTest extends AppTestCase {
         tap(activity.findViewById(R.id.okButton));
         activity.onBackPressed();
         File save = new File(this.story, "save.json");
-        assertEquals("end", new JSONObject(new String(java.nio.file.Files.readAllBytes(save.toPath()))).getString("currentActionKey"));
+        assertEquals("end", new JSONObject(FileHelper.readString(save)).getString("currentActionKey"));
 
         ActivityController<StoryReaderActivity> resumed = Robolectric.buildActivity(StoryReaderActivity.class, intent).setup();
         assertTrue(visible(resumed.get(), R.id.audioProgressBarLayout));
@@ -145,7 +147,7 @@ public class StoryReaderActivityTest extends AppTestCase {
 
     private int[] savedCounts(StoryReaderActivity activity) throws Exception {
         activity.saveStory();
-        JSONObject save = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(this.story, "save.json").toPath())));
+        JSONObject save = new JSONObject(FileHelper.readString(new File(this.story, "save.json")));
         return new int[]{save.getInt("inventoryCount_0"), save.getInt("inventoryCount_1")};
     }
 
