@@ -176,10 +176,14 @@ public abstract class AppTestCase {
         return story;
     }
 
-    /** Two stages: "one" (image, audio, OK leads to "two") and "two" (audio only, autoplay). */
+    /**
+     * Three stages: "one" (image, audio, OK leads to "two"), "two" (audio only, autoplay, leads to
+     * "three") and "three" (image only, OK ends the story).
+     */
     public static final String NODES = "{\"startAction\":{\"action\":\"start\",\"index\":0},"
-            + "\"actions\":{\"start\":[{\"stage\":\"one\"}],\"end\":[{\"stage\":\"two\"}]},"
+            + "\"actions\":{\"start\":[{\"stage\":\"one\"}],\"end\":[{\"stage\":\"two\"}],\"last\":[{\"stage\":\"three\"}]},"
             + "\"stages\":{"
             + "\"one\":{\"image\":\"stage.png\",\"audio\":\"stage.mp3\",\"control\":{\"autoplay\":false,\"ok\":true},\"ok\":{\"action\":\"end\",\"index\":0},\"home\":null},"
-            + "\"two\":{\"image\":null,\"audio\":\"stage.mp3\",\"control\":{\"autoplay\":true,\"ok\":true},\"ok\":null,\"home\":null}}}";
+            + "\"two\":{\"image\":null,\"audio\":\"stage.mp3\",\"control\":{\"autoplay\":true,\"ok\":true},\"ok\":{\"action\":\"last\",\"index\":0},\"home\":null},"
+            + "\"three\":{\"image\":\"stage.png\",\"audio\":null,\"control\":{\"autoplay\":false,\"ok\":true},\"ok\":null,\"home\":null}}}";
 }

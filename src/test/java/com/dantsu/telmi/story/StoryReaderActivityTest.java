@@ -75,9 +75,10 @@ public class StoryReaderActivityTest extends AppTestCase {
         assertEquals("00:02", text(activity, R.id.audioDuration));
         assertEquals("00:00", text(activity, R.id.audioTime));
 
+        assertTrue(activity.findViewById(R.id.pauseButton).isShown());
         tap(activity.findViewById(R.id.pauseButton));
         assertFalse(player(activity).isPlaying());
-        assertTrue(visible(activity, R.id.playButton));
+        assertTrue(activity.findViewById(R.id.playButton).isShown());
         tap(activity.findViewById(R.id.playButton));
         assertTrue(player(activity).isPlaying());
 
@@ -89,8 +90,14 @@ public class StoryReaderActivityTest extends AppTestCase {
 
         tap(activity.findViewById(R.id.lightButton));
 
-        // The end of the audio follows "ok", which ends this story.
+        // The end of the audio follows "ok" to the image stage: the bar and its button are gone.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(visible(activity, R.id.audioProgressBarLayout));
+        assertFalse(activity.findViewById(R.id.pauseButton).isShown());
+        assertFalse(activity.findViewById(R.id.playButton).isShown());
+
+        // Its "ok" is null, which ends this story.
+        tap(activity.findViewById(R.id.okButton));
         assertTrue(activity.isFinishing());
     }
 
