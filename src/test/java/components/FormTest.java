@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,6 +79,11 @@ public class FormTest extends AppTestCase {
         String errors = ((TextView) dialog().findViewById(R.id.dialog_alert_message)).getText().toString();
         assertTrue(errors, errors.contains("Nom") && errors.contains("Site"));
         tap(dialog().findViewById(R.id.dialog_alert_button));
+
+        // The label, pulled up above its field, shows whole.
+        Rect shown = new Rect();
+        assertTrue(inner(name, 0).getGlobalVisibleRect(shown));
+        assertEquals(inner(name, 0).getHeight(), shown.height());
 
         name.setValue("Lou");
         ((EditText) inner(site, 1)).setText("http://127.0.0.1/");
