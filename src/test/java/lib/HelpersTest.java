@@ -1,10 +1,13 @@
 package lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dantsu.telmi.AppTestCase;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import lib.backstack.BackStack;
 import lib.helpers.AnimationHelper;
 import lib.helpers.FileHelper;
 import lib.network.HttpGetAsync;
@@ -52,6 +56,25 @@ public class HelpersTest extends AppTestCase {
 
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(List.of("end"), ended);
+    }
+
+    @Test
+    public void aBackHandlerTakesTheBackKeyUntilItIsRemoved() {
+        MainActivity activity = start(MainActivity.class, new Intent());
+        List<String> pressed = new ArrayList<>();
+        BackStack.BackStackable handler = () -> pressed.add("back");
+
+        BackStack.addBackStack(handler);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(List.of("back"), pressed);
+        assertFalse(activity.isFinishing());
+
+        BackStack.removeBackStack(handler);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, pressed.size());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

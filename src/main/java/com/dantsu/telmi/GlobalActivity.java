@@ -77,8 +77,8 @@ public class GlobalActivity extends AppCompatActivity {
         // The back stack gets the press first; only when it declines does the activity finish.
         if (!BackStack.backStackPressed()) {
             this.finish();
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
 }
