@@ -119,6 +119,9 @@ public class StoreStoriesActivity extends GlobalActivity {
 
         this.stories = new ArrayList<>();
         this.storiesFiltered = new ArrayList<>();
+        // An empty list has an adapter too, so a search or a selection made before the store data
+        // arrives refreshes it rather than failing.
+        this.listView.setAdapter(new StoreStoryAdapter(this, this.storiesFiltered));
 
         // Both lists exist before this early return, so other methods of a finishing activity
         // still see empty lists rather than null.
@@ -349,10 +352,12 @@ public class StoreStoriesActivity extends GlobalActivity {
     private void searchStories(String text) {
         this.searchText = text;
         // Every non-alphanumeric character is escaped so the text is matched literally, and the .*
-        // on both sides turns matches() into a substring test. For example, "c++" becomes
-        // ".*c\+\+.*". Empty text keeps every story.
-        Pattern pattern = Pattern.compile(".*"+text.trim().replaceAll("[^a-zA-Z0-9]", "\\\\$0")+".*", Pattern.CASE_INSENSITIVE);
+        // on both sides turns matches() into a substring test, across line breaks too. For
+        // example, "c++" becomes ".*c\+\+.*". Empty text keeps every story.
+        Pattern pattern = Pattern.compile(".*"+text.trim().replaceAll("[^a-zA-Z0-9]", "\\\\$0")+".*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+        // Checked positions index the list being replaced, so they are cleared with it.
+        this.listView.clearChoices();
         this.storiesFiltered.clear();
         for (StoreStory story : this.stories) {
             if(

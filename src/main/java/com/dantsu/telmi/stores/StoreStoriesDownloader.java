@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import lib.helpers.FileHelper;
+import lib.helpers.ToastHelper;
 
 /**
  * A single background worker drains a static queue of stories. Each story is unzipped into the
@@ -49,9 +50,10 @@ public class StoreStoriesDownloader {
                 }
             });
 
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(story.getDownload());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
 
@@ -105,14 +107,13 @@ public class StoreStoriesDownloader {
                         if (parent != null && !parent.exists()) {
                             parent.mkdirs();
                         }
-                        FileOutputStream fout = new FileOutputStream(newFile);
                         int i, sizeFileTmp = 0;
-
-                        while ((i = zin.read(buffer)) > 0) {
-                            sizeFileTmp += i;
-                            fout.write(buffer, 0, i);
+                        try (FileOutputStream fout = new FileOutputStream(newFile)) {
+                            while ((i = zin.read(buffer)) > 0) {
+                                sizeFileTmp += i;
+                                fout.write(buffer, 0, i);
+                            }
                         }
-                        fout.close();
                         sizeFile = sizeFileTmp;
                     }
 
@@ -141,11 +142,23 @@ public class StoreStoriesDownloader {
 
             } catch(Exception e) {
                 e.printStackTrace();
+                GlobalActivity.staticRunOnUiThread(() -> ToastHelper.createLong("Le téléchargement de l'histoire '" + story.getTitle() + "' a échoué."));
+            } finally {
+                // Also closes the response stream when the attempt ends early.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             // Removed only after the attempt, so add() and the loop both treat it as in progress
-            // until now.
-            StoreStoriesDownloader.stories.remove(0);
+            // until now. The removal and the empty check are one step for add(): a story added
+            // after it starts a new worker, one added before it is picked up by this one.
+            synchronized (StoreStoriesDownloader.class) {
+                StoreStoriesDownloader.stories.remove(0);
+                if (StoreStoriesDownloader.stories.isEmpty()) {
+                    break;
+                }
+            }
         }
 
         GlobalActivity.staticRunOnUiThread(() -> {
@@ -162,7 +175,7 @@ public class StoreStoriesDownloader {
      * The target folder is re-resolved from the current user on every add, and the running worker
      * reads it when it extracts.
      */
-    public static void add(StoreStory story) {
+    public static synchronized void add(StoreStory story) {
         StoreStoriesDownloader.directory = ProjectPathHelper.getUserDirectory();
         ArrayList<StoreStory> dyStories = StoreStoriesDownloader.stories;
         if(!dyStories.contains(story)) {

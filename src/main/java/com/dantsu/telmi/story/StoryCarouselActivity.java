@@ -331,20 +331,27 @@ public class StoryCarouselActivity extends GlobalActivity {
             }
         });
 
-        this.containerLayout.setOnTouchListener((view, motionEvent) -> gestureDetector.onTouchEvent(motionEvent));
+        this.containerLayout.setOnTouchListener((view, motionEvent) -> {
+            // A finger lifted outside the container brings no click, so the lift itself ends the
+            // drag too.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                StoryCarouselActivity.this.isScrolling = false;
+            }
+            return gestureDetector.onTouchEvent(motionEvent);
+        });
         this.containerLayout.setOnClickListener(view -> {
             // Opens the story only when the press began on the centre cover and no scroll or fling
             // cleared the flag since.
             if (StoryCarouselActivity.this.storyClicked) {
                 StoryCarouselActivity.this.runStoryActivity();
             }
+            StoryCarouselActivity.this.storyClicked = false;
             // Ends the drag so onFrameRendered can snap the wheel back. With one story the wheel
             // never moves.
             if (StoryCarouselActivity.this.storyList.size() <= 1) {
                 return;
             }
             StoryCarouselActivity.this.isScrolling = false;
-            StoryCarouselActivity.this.storyClicked = false;
         });
         // Only a press that starts on the centre cover marks a click or a long press. Returning
         // false lets the press reach the container's gesture handling.
@@ -421,6 +428,7 @@ public class StoryCarouselActivity extends GlobalActivity {
             this.playButton.setVisibility(View.GONE);
             return;
         }
+        this.playButton.setVisibility(View.VISIBLE);
         StoryItem storyItem = this.storyList.get(this.storyIndexSelected);
         this.playAudio(storyItem.audioPath);
     }

@@ -687,6 +687,9 @@ public class StoryReaderActivity extends GlobalActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A player that could not be prepared counts as no player.
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
         }
 

@@ -174,8 +174,35 @@ public class StoreStoriesActivityTest extends AppTestCase {
             port = closed.getLocalPort();
         }
         this.storeUrl = "http://127.0.0.1:" + port + "/";
-        start(StoreStoriesActivity.class, this.intent());
+        StoreStoriesActivity activity = start(StoreStoriesActivity.class, this.intent());
         waitUntil(() -> "Erreur de connexion".equals(ShadowToast.getTextOfLatestToast()));
+
+        // With no data, a search and a selection still work on the empty list.
+        search(activity, "loup");
+        longPress(list(activity), 10, 10);
+        View downloadIcon = findText(activity.findViewById(R.id.title), "\uf019");
+        tap(downloadIcon);
+        assertEquals(View.GONE, downloadIcon.getVisibility());
+        assertEquals(0, list(activity).getCount());
+    }
+
+    @Test
+    public void aSearchMatchesAnyLineAndClearsTheChecksOfTheListItReplaces() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store");
+        story(store, "alpha", "uuid-a", 1, NODES);
+        write(new File(story(store, "beta", "uuid-b", 1, NODES), "metadata.json"),
+                "{\"uuid\":\"uuid-b\",\"title\":\"beta\",\"description\":\"Un loup\\net un renard\",\"category\":\"Conte\"}");
+        this.storeUrl = serve(store);
+        StoreStoriesActivity activity = start(StoreStoriesActivity.class, this.intent());
+        ListView list = list(activity);
+        waitUntil(() -> list.getChildCount() == 2
+                && ReflectionHelpers.<Object[]>getStaticField(ImageCacheManager.class, "files").length == 0);
+
+        longPress(list, 10, 10);
+        assertEquals(1, list.getCheckedItemCount());
+        search(activity, "renard");
+        assertEquals("beta", ((StoreStory) list.getItemAtPosition(0)).getTitle());
+        assertEquals(0, list.getCheckedItemCount());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dantsu.telmi.story;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +41,7 @@ public class StoryCarouselActivityTest extends AppTestCase {
     /** The user list, then a tap on the user: the carousel as the app opens it. */
     private StoryCarouselActivity open(int stories) throws Exception {
         this.user = new File(storiesDirectory(), "Lou [blue");
+        this.user.mkdirs();
         for (int i = 0; i < stories; i++) {
             story(this.user, "story" + i, "uuid-" + i, 1, NODES);
         }
@@ -104,6 +108,37 @@ public class StoryCarouselActivityTest extends AppTestCase {
 
         assertNotEquals("1 / 5", page(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.stories_carousel_button_play).getVisibility());
+    }
+
+    @Test
+    public void aDragLiftedOutsideTheWheelStillSnapsBack() throws Exception {
+        StoryCarouselActivity activity = open(3);
+        RelativeLayout carousel = activity.findViewById(R.id.stories_carousel);
+
+        drag(carousel, carousel.getWidth() / 2f, carousel.getHeight() * 0.45f, 0, carousel.getHeight(), 10, false);
+        settle(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stories_carousel_button_play).getVisibility());
+    }
+
+    @Test
+    public void aStoryDownloadedIntoAnEmptyCarouselCanBePlayedAndItsCoverOpensItOnce() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "store");
+        story(store, "alpha", "uuid-a", 1, NODES);
+        String url = serve(store);
+        StoryCarouselActivity activity = open(0);
+        View play = activity.findViewById(R.id.stories_carousel_button_play);
+        assertEquals(View.GONE, play.getVisibility());
+
+        StoreStoriesDownloader.add(new StoreStory(new JSONObject().put("uuid", "uuid-a").put("download", url + "alpha.zip")));
+        waitUntil(() -> "1 / 1".equals(page(activity)));
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        // A tap on the cover opens the story; a later tap beside it does not.
+        RelativeLayout carousel = activity.findViewById(R.id.stories_carousel);
+        drag(carousel, carousel.getWidth() / 2f, carousel.getHeight() / 2f, 0, 0, 0, true);
+        assertNotNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        drag(carousel, 5, 5, 0, 0, 0, true);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

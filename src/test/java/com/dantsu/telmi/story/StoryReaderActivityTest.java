@@ -3,6 +3,7 @@ package com.dantsu.telmi.story;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.dantsu.telmi.R;
 import com.dantsu.telmi.User;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import lib.helpers.FileHelper;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StoryReaderActivityTest extends AppTestCase {
@@ -215,6 +219,19 @@ public class StoryReaderActivityTest extends AppTestCase {
         tap(activity.findViewById(R.id.homeButton));
         assertEquals(-1, activity.findNextOption(0, 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAutoplayStageWhoseAudioCannotBeOpenedMovesOn() throws Exception {
+        Intent intent = readerIntent(NODES.replace("\"image\":null,\"audio\":\"stage.mp3\"", "\"image\":null,\"audio\":\"broken.mp3\""));
+        File broken = write(new File(this.story, "audios/broken.mp3"), new byte[16000]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("unreadable"));
+        StoryReaderActivity activity = start(StoryReaderActivity.class, intent);
+
+        tap(activity.findViewById(R.id.okButton));
+        assertFalse(visible(activity, R.id.audioProgressBarLayout));
+        assertTrue(visible(activity, R.id.okButton));
+        assertNull(player(activity));
     }
 
     @Test

@@ -111,8 +111,9 @@ public class StoreStoriesDownloadProgressLayout extends LinearLayout {
     }
 
     public StoreStoriesDownloadProgressLayout setProgress(int progress, int total) {
-        this.progressBar.setProgress(progress);
+        // The maximum comes first, so a progress above the old maximum is not cut to it.
         this.progressBar.setMax(total);
+        this.progressBar.setProgress(progress);
         return this;
     }
 
