@@ -28,6 +28,8 @@ import components.form.inputs.inputselector.InputSelector;
 import components.form.inputs.inputselector.InputSelectorTextAdapter;
 import components.form.inputs.inputselector.InputSelectorTextAdaptersManager;
 import components.form.inputs.inputselector.InputSelectorTextDialog;
+import components.form.inputs.inputselector.commons.AInputSelectorAdaptersFilter;
+import components.form.inputs.inputselector.commons.IInputSelectorAdapter;
 
 import org.junit.Test;
 
@@ -126,5 +128,49 @@ public class FormTest extends AppTestCase {
         tapOption("Ordre alphabétique");
         tap((View) findText(result, "Nantes").getParent().getParent());
         assertEquals("Nantes", selector.getValue().getText());
+    }
+
+    /** Groups the cities by their first letter. */
+    private static class ByLetter extends AInputSelectorAdaptersFilter {
+        ByLetter(IInputSelectorAdapter first) {
+            super(first);
+        }
+
+        public String getAdapterFilter(IInputSelectorAdapter adapter) {
+            return adapter.getText().substring(0, 1);
+        }
+
+        public String getAdapterSubtext(IInputSelectorAdapter adapter) {
+            return null;
+        }
+
+        public IInputSelectorAdapter getSubfilterInstance(IInputSelectorAdapter adapter) {
+            return adapter;
+        }
+
+        public String getSubfiltersTitle() {
+            return "Villes";
+        }
+    }
+
+    @Test
+    public void anotherSortOrderKeepsTheGroupsShownWithoutAKeyword() {
+        MainActivity activity = start(MainActivity.class, new Intent());
+        InputSelector selector = selector(activity).setAdaptersManager(new InputSelectorTextAdaptersManager(
+                InputSelectorTextAdapter.fromStringArray(new String[]{"Nantes", "Brest", "Niort"})) {
+            @Override
+            public IInputSelectorAdapter getSubfilterInstance(IInputSelectorAdapter adapter) {
+                return new ByLetter(adapter);
+            }
+        });
+        activity.setContentView(selector);
+
+        tap(inner(selector, 1));
+        ViewGroup result = dialog().getWindow().getDecorView().findViewById(R.id.input_selector_dialog_result);
+        assertEquals(2, result.getChildCount());
+        tap(dialog().findViewById(R.id.input_selector_dialog_button_sorting));
+        tapOption("Ordre alphabétique");
+        assertEquals(2, result.getChildCount());
+        assertNotNull(findText(result, "N"));
     }
 }

@@ -124,4 +124,23 @@ public class DialogsTest extends AppTestCase {
         assertEquals(List.of("après", "http://127.0.0.1/", User.Color.userColors[4], "oui", true), values);
         assertFalse(dialog().isShowing());
     }
+
+    @Test
+    public void dialogsShowAgainAndAFormWithoutCallbacksCloses() {
+        start(MainActivity.class, new Intent());
+
+        DialogForm form = new DialogForm("Sans rappel").addField(new DialogFormInputSelect("Couleur").setOptions(User.Color.userColors));
+        form.show();
+        form.close();
+        form.show();
+        assertNotNull(field(dialog().getWindow().getDecorView(), "Couleur"));
+        tap(dialog().findViewById(R.id.dialog_form_button_green));
+        assertFalse(dialog().isShowing());
+
+        DialogProgress progress = new DialogProgress().setTitle("Copie").show();
+        progress.dismiss();
+        progress.show();
+        assertEquals("Copie", text(R.id.dialog_progress_title));
+        assertTrue(dialog().isShowing());
+    }
 }

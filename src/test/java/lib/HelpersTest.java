@@ -14,14 +14,22 @@ import com.dantsu.telmi.AppTestCase;
 import com.dantsu.telmi.MainActivity;
 import com.dantsu.telmi.R;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import lib.backstack.BackStack;
 import lib.helpers.AnimationHelper;
+import lib.helpers.BitmapHelper;
 import lib.helpers.FileHelper;
 import lib.network.HttpGetAsync;
 
@@ -108,5 +116,42 @@ public class HelpersTest extends AppTestCase {
             }
             results.clear();
         }
+    }
+
+    @Test
+    public void filesAreCopiedAndMovedIntoAFolderAndReadWhole() throws Exception {
+        start(MainActivity.class, new Intent());
+        // "é" takes two bytes: the 1024th and the 1025th.
+        String text = "a".repeat(1023) + "été";
+        File from = write(FileHelper.initFile("/temp", "from.txt"), text);
+
+        Uri copy = FileHelper.copy(Uri.fromFile(from), "/files", "copy.txt");
+        assertEquals(FileHelper.getFile("/files", "copy.txt"), FileHelper.getFile(copy));
+        assertEquals(text, FileHelper.readString(copy));
+        Uri moved = FileHelper.move(Uri.fromFile(from), "/files", "moved.txt");
+        assertEquals(FileHelper.getFile("/files", "moved.txt"), FileHelper.getFile(moved));
+        assertFalse(from.exists());
+    }
+
+    @Test
+    public void aPhotoIsDecodedFromAStreamThatCannotTellItsLength() throws Exception {
+        // Noise, so the PNG is larger than the stream's first buffer.
+        BufferedImage photo = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                photo.setRGB(x, y, random.nextInt());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(photo, "png", png);
+        InputStream pipe = new FilterInputStream(new ByteArrayInputStream(png.toByteArray())) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+
+        assertEquals(200, BitmapHelper.decodeFile(pipe).getWidth());
     }
 }

@@ -1,6 +1,7 @@
 package components.formatting;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -81,13 +82,13 @@ public class TextViewStroked extends TextView {
         // showing.
         textPaint.setStrokeWidth(this.strokeWidth * 2);
 
-        // Saved because the outline pass overwrites the text color, which must be restored before
-        // the fill pass.
-        int textColor = this.getCurrentTextColor();
+        // Saved, as the whole state list, because the outline pass overwrites the text color,
+        // which must be restored before the fill pass.
+        ColorStateList textColors = this.getTextColors();
         this.setTextColor(this.strokeColor);
         super.onDraw(canvas);
 
-        this.setTextColor(textColor);
+        this.setTextColor(textColors);
         // Order matters: the fill must come second so it covers the inner half of the outline.
         textPaint.setStyle(Paint.Style.FILL);
         super.onDraw(canvas);

@@ -35,7 +35,7 @@ public class Title extends LinearLayout {
     }
 
     public Title(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, R.style.title_container);
+        super(context, attrs, defStyleAttr, R.style.title_container);
 
         this.initComponent(context, attrs);
 

@@ -1,6 +1,7 @@
 package lib.dialogs;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -46,6 +47,10 @@ public class DialogProgress extends DialogHelper {
         // Not cancelable, so the caller must close it with dismiss().
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
+        // The layout leaves the previous dialog before it joins the new one.
+        if (this.layout.getParent() != null) {
+            ((ViewGroup) this.layout.getParent()).removeView(this.layout);
+        }
         this.dialog.setContentView(this.layout);
         this.dialog.show();
 

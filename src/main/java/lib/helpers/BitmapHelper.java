@@ -15,7 +15,6 @@ import com.dantsu.telmi.GlobalActivity;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,10 +41,10 @@ public class BitmapHelper {
     }
 
     public static Bitmap decodeFile(Uri photoUri) {
-        try {
-            // Returns null when the URI cannot be opened.
-            return decodeFile(GlobalActivity.get().getApplication().getContentResolver().openInputStream(photoUri));
-        } catch (FileNotFoundException e) {
+        // Returns null when the URI cannot be opened. The stream is closed once decoded.
+        try (InputStream stream = GlobalActivity.get().getApplication().getContentResolver().openInputStream(photoUri)) {
+            return decodeFile(stream);
+        } catch (IOException e) {
             e.printStackTrace();
             LogFile.create("BitmapHelper", e);
         }
@@ -62,8 +61,9 @@ public class BitmapHelper {
         try {
             InputStream bufferedInputStream = new BufferedInputStream(iStream);
 
-            // The mark limit is the byte count available() reports, taken before anything is read.
-            bufferedInputStream.mark(bufferedInputStream.available());
+            // No mark limit, because available() may report fewer bytes than the stream holds, as
+            // a pipe does: the whole image stays buffered until the reset.
+            bufferedInputStream.mark(Integer.MAX_VALUE);
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;

@@ -19,6 +19,7 @@ import com.dantsu.telmi.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -324,12 +325,10 @@ public class FileHelper {
             return false;
         }
 
-        try {
-            // Opened without append, so existing content is replaced.
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        // Opened without append, so existing content is replaced.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             callback.onWriteStream(fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -410,12 +409,9 @@ public class FileHelper {
             return null;
         }
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             // The callback also gets the File, so it can size buffers from its length.
-            Object result = callback.onReadStream(file, fileInputStream);
-            fileInputStream.close();
-            return result;
+            return callback.onReadStream(file, fileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
             LogFile.create("FileHelper", e);
@@ -491,15 +487,16 @@ public class FileHelper {
      * @return Le contenu du fichier si l'opération s'est terminée avec succès, sinon null.
      */
     public static String readString(File file) {
-        // An empty file gives "".
+        // An empty file gives "". The bytes are decoded once at the end, so a character split
+        // across two reads stays whole.
         return (String) read(file, (sourceFile, stream) -> {
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int size;
             while ((size = stream.read(buffer)) != -1) {
-                stringBuilder.append(new String(buffer, 0, size));
+                bytes.write(buffer, 0, size);
             }
-            return stringBuilder.toString();
+            return bytes.toString();
         });
     }
 
@@ -535,7 +532,10 @@ public class FileHelper {
             return null;
         }
 
-        Uri toUri = initUri(folderpath, filename);
+        // The copy goes through file paths, so the destination is a file URI: a content URI's path
+        // is not a file path.
+        File toFile = initFile(folderpath, filename);
+        Uri toUri = toFile == null ? null : Uri.fromFile(toFile);
         // Copying a file onto itself would truncate it before reading, so equal URIs return at
         // once.
         if (fromUri.equals(toUri)) {
@@ -593,8 +593,8 @@ public class FileHelper {
             return false;
         }
 
-        try {
-            FileInputStream sourceFileinputStream = new FileInputStream(from);
+        // The source is also closed here when the destination cannot be opened.
+        try (FileInputStream sourceFileinputStream = new FileInputStream(from)) {
             // Opening the destination truncates it. Both streams are closed by the buffered copy
             // below.
             FileOutputStream destinationFileoutputStream = new FileOutputStream(to);
@@ -930,13 +930,18 @@ public class FileHelper {
         try {
             // "wt" truncates, so a smaller image leaves no trailing bytes from the previous
             // content.
-            return copy(new FileInputStream(file), contentResolver.openOutputStream(fileInMediaStore, "wt"));
+            OutputStream outputStream = contentResolver.openOutputStream(fileInMediaStore, "wt");
+            return copy(new FileInputStream(file), outputStream);
         } catch (FileNotFoundException e) {
             // When the provider cannot open the entry, the image is written straight to the
             // shared-storage path instead.
             try {
                 File out = FileHelper.initFile(new File(FileHelper.getFullPathMediaStore(Environment.DIRECTORY_PICTURES, folder, filename)));
-                return out != null && copy(new FileInputStream(file), new FileOutputStream(out));
+                if (out == null) {
+                    return false;
+                }
+                FileOutputStream outputStream = new FileOutputStream(out);
+                return copy(new FileInputStream(file), outputStream);
             } catch (FileNotFoundException fileNotFoundException) {
                 fileNotFoundException.printStackTrace();
                 LogFile.create("FileHelper", fileNotFoundException);
@@ -986,11 +991,10 @@ public class FileHelper {
         if (out == null) {
             return false;
         }
-        try {
+        try (OutputStream outputStream = out) {
             // Bytes come from the platform default charset, which is UTF-8 on Android.
-            out.write(content.getBytes());
-            out.flush();
-            out.close();
+            outputStream.write(content.getBytes());
+            outputStream.flush();
             return true;
         } catch (IOException ioException) {
             ioException.printStackTrace();

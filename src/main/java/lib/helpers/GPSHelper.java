@@ -44,10 +44,11 @@ public class GPSHelper {
         // Single-element arrays let the listeners below change state captured from this method.
         boolean minSatelliteRequirementMeet[] = { false };
         final android.location.GnssStatus.Callback mGnssCallback[] = { null };
+        final GpsStatus.Listener gpsStatusListener[] = { null };
         final android.location.LocationListener locationListener;
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            locationManager.addGpsStatusListener((event) -> {
+            gpsStatusListener[0] = (event) -> {
                 if (event == android.location.GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
                     GpsStatus gs = locationManager.getGpsStatus(null);
                     if (gs != null) {
@@ -61,12 +62,14 @@ public class GPSHelper {
                         minSatelliteRequirementMeet[0] = (usedInFixCount >= 6);
                     }
                 }
-            });
+            };
+            locationManager.addGpsStatusListener(gpsStatusListener[0]);
             locationListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(@NonNull Location location) {
                     if (location.hasAltitude() && minSatelliteRequirementMeet[0]) {
                         locationManager.removeUpdates(this);
+                        locationManager.removeGpsStatusListener(gpsStatusListener[0]);
                         progress.hide();
                         onAltitudeComputed.onAltitudeComputed(location.getAltitude());
                     }
@@ -121,9 +124,11 @@ public class GPSHelper {
         handler.postDelayed(() -> {
             if (progress.isShowing()) {
                 locationManager.removeUpdates(locationListener);
-                // The GNSS callback is only registered from O on.
+                // The GNSS callback is only registered from O on, the GPS status listener before it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mGnssCallback[0] != null) {
                     locationManager.unregisterGnssStatusCallback(mGnssCallback[0]);
+                } else if (gpsStatusListener[0] != null) {
+                    locationManager.removeGpsStatusListener(gpsStatusListener[0]);
                 }
                 DialogAlert.create(
                     "Impossible de déterminer l'altitude",

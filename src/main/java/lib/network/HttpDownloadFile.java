@@ -29,9 +29,10 @@ public class HttpDownloadFile extends AsyncTask<HttpDownloadFile.Param, HttpDown
         }
 
         HttpDownloadFile.Param param = params[0];
+        HttpURLConnection conection = null;
         try {
             URL url = new URL(param.getUrl());
-            HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+            conection = (HttpURLConnection) url.openConnection();
             conection.setDoInput(true);
             conection.connect();
 
@@ -53,6 +54,11 @@ public class HttpDownloadFile extends AsyncTask<HttpDownloadFile.Param, HttpDown
 
         } catch (IOException err) {
             err.printStackTrace();
+        } finally {
+            // Releases the connection and its stream on every path.
+            if (conection != null) {
+                conection.disconnect();
+            }
         }
 
         return param;

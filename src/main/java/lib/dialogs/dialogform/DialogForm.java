@@ -87,7 +87,8 @@ public class DialogForm extends ADialogFormFieldsManager {
             // Fields validate first, so each field callback gets its value before the form
             // callback decides whether to close.
             this.childrenValidate();
-            if (this.onValidate.onValidate()) {
+            // Without a callback the form simply closes.
+            if (this.onValidate == null || this.onValidate.onValidate()) {
                 this.close();
             }
         }

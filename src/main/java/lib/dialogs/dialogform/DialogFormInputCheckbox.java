@@ -64,7 +64,9 @@ public class DialogFormInputCheckbox extends ADialogFormField {
     public DialogFormInputCheckbox validate() {
         // Nested fields report their values before this field reports its own.
         this.childrenValidate();
-        this.onValidate.onValidate(this.value);
+        if (this.onValidate != null) {
+            this.onValidate.onValidate(this.value);
+        }
 
         return this;
     }

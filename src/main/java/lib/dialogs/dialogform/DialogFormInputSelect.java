@@ -2,6 +2,7 @@ package lib.dialogs.dialogform;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
@@ -65,6 +66,11 @@ public class DialogFormInputSelect extends ADialogFormField {
             }
         });
 
+        // A form built again takes the spinner out of the row that the previous build gave it.
+        if (this.spinner.getParent() != null) {
+            ((ViewGroup) this.spinner.getParent()).removeView(this.spinner);
+        }
+
         return this.spinner;
     }
 
@@ -97,7 +103,9 @@ public class DialogFormInputSelect extends ADialogFormField {
     @Override
     public DialogFormInputSelect validate() {
         this.childrenValidate();
-        this.onValidate.onValidate(this.value);
+        if (this.onValidate != null) {
+            this.onValidate.onValidate(this.value);
+        }
 
         return this;
     }

@@ -75,7 +75,9 @@ public class DialogFormInputText extends ADialogFormField {
     @Override
     public DialogFormInputText validate() {
         this.childrenValidate();
-        this.onValidate.onValidate(this.value);
+        if (this.onValidate != null) {
+            this.onValidate.onValidate(this.value);
+        }
 
         return this;
     }

@@ -61,8 +61,7 @@ public class InputSelectorDialog {
             return this;
         }
 
-        // Must be non-null before setOrderBy below, because searchListDisplay sorts the array and
-        // reads its length.
+        // Must be non-null before setOrderBy below, because setOrderBy reads its length.
         this.searchedAdapters = new IInputSelectorAdapter[]{};
 
         GlobalActivity globalActivity = GlobalActivity.get();
@@ -88,9 +87,8 @@ public class InputSelectorDialog {
         IInputSelectorOrderBy[] orderBy = this.adaptersManager.getOrderBy();
 
         if (orderBy.length > 0) {
-            // Runs after title, result and sortingButton are assigned, because setOrderBy renders
-            // through them. onKeywordSearchChanged("") then replaces this render with the manager
-            // list.
+            // Runs after sortingButton is assigned, because setOrderBy sets its icon.
+            // onKeywordSearchChanged("") then renders the manager list.
             this.setOrderBy(orderBy[0]);
             this.sortingButton.setOnClickListener(v -> {
                 DialogOptions options = new DialogOptions("Tri");
@@ -240,7 +238,9 @@ public class InputSelectorDialog {
         // orderBy must not be null.
         this.sortingButton.setLabelIcon(orderBy.getIcon());
 
-        return this.searchListDisplay();
+        // Only a list of adapters is sorted. With none, the manager list or the empty result of a
+        // search stays as shown.
+        return this.searchedAdapters.length > 0 ? this.searchListDisplay() : this;
     }
 
     public InputSelectorDialog close() {

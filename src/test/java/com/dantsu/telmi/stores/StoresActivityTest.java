@@ -63,6 +63,7 @@ public class StoresActivityTest extends AppTestCase {
     public void storesAreListedAddedCheckedDeletedAndKept() throws Exception {
         StoresActivity activity = start(StoresActivity.class, INTENT);
         assertEquals(3, list(activity).getCount());
+        assertEquals(Math.round(8 * activity.getResources().getDisplayMetrics().density), activity.findViewById(R.id.title).getPaddingTop());
 
         addStore(activity, "", "http://127.0.0.1:7311/");
         assertEquals("Champs obligatoires", alert());
