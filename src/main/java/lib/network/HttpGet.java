@@ -21,8 +21,9 @@ public class HttpGet {
      * not 200, or the body is not a JSON object.
      */
     public static JSONObject call(Param param) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(param.getUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(param.getUrl()).openConnection();
             connection.setDoInput(true);
             connection.connect();
 
@@ -38,6 +39,11 @@ public class HttpGet {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Releases the connection on every path, a refused status included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
