@@ -447,15 +447,15 @@ public class FileHelper {
      * @return Le contenu du fichier encodé en Base64 si l'opération s'est terminée avec succès, sinon null.
      */
     public static String readToBase64(File file) {
-        // The buffer is sized from the file length, which must fit in an int. Flag 0 is
-        // Base64.DEFAULT, so the output contains line breaks.
+        // The buffer is sized from the file length, which must fit in an int. Base64.DEFAULT puts
+        // line breaks in the output.
         return (String) read(file, (sourceFile, stream) -> {
             int size = (int) sourceFile.length();
             byte[] bytes = new byte[size];
             BufferedInputStream buf = new BufferedInputStream(stream);
             buf.read(bytes, 0, bytes.length);
             buf.close();
-            return Base64.encodeToString(bytes, 0);
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         });
     }
 

@@ -133,7 +133,7 @@ public class GPSHelper {
                 DialogAlert.create(
                     "Impossible de déterminer l'altitude",
                     "Le nombre de satellites détectés est insuffisant pour calculer avec précision l'altitude actuelle. Veuillez réessayer.",
-                    3
+                    DialogAlert.COLOR_RED
                 );
                 progress.hide();
                 onAltitudeComputed.onAltitudeComputed(Double.NaN);

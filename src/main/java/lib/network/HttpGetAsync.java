@@ -48,7 +48,7 @@ public class HttpGetAsync extends AsyncTask<HttpGetAsync.Param, Void, JSONObject
                 return;
             } else {
 
-                DialogAlert.create("Erreur", "Une erreur est survenue lors de la synchronisation avec le serveur. Veuillez réessayer.", 3);
+                DialogAlert.create("Erreur", "Une erreur est survenue lors de la synchronisation avec le serveur. Veuillez réessayer.", DialogAlert.COLOR_RED);
 
             }
 

@@ -34,7 +34,7 @@ public class MainActivity extends GlobalActivity {
 
         this.setContentView(R.layout.activity_main);
 
-        Button addButton = (Button) this.findViewById(R.id.button_add);
+        Button addButton = this.findViewById(R.id.button_add);
         addButton.setOnClickListener((View btn) -> {
             this.editUser(null);
         });
@@ -46,7 +46,7 @@ public class MainActivity extends GlobalActivity {
      * Rebuilds the whole list from the stories directory; a missing directory leaves it empty.
      */
     public void loadUsers() {
-        LinearLayout gridView = (LinearLayout) this.findViewById(R.id.users);
+        LinearLayout gridView = this.findViewById(R.id.users);
         gridView.removeAllViews();
         File storiesDirectory = ProjectPathHelper.getStoriesDirectory();
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -128,9 +128,6 @@ public class MainActivity extends GlobalActivity {
         // for the rename below.
         User editedUser = isNew ? new User() : new User(user.getPath());
 
-        final User editedUser_ = editedUser;
-        final boolean isNew_ = isNew;
-
         new DialogForm(isNew ? "Nouvel utilisateur :" : "Modifier l'utilisateur :")
         .addField(
             new DialogFormInputText("Nom")
@@ -145,25 +142,25 @@ public class MainActivity extends GlobalActivity {
             .setValue(editedUser.getColor())
             .setOnValidate(
                 (IInputSelectAdapter adapter) -> {
-                    editedUser_.setColor((User.Color) adapter);
+                    editedUser.setColor((User.Color) adapter);
                 }
             )
         )
         .setOnValidate(() -> {
             // A missing or empty name stops validation before any directory is touched.
             if (
-                editedUser_.getName() == null
-                || editedUser_.getName().isEmpty()
+                editedUser.getName() == null
+                || editedUser.getName().isEmpty()
             ) {
                 DialogAlert.create("Champs obligatoires", "Les champs sont obligatoires.");
                 return false;
             }
 
-            File newStoryDirectory = new File(ProjectPathHelper.getStoriesDirectory(), editedUser_.getPath());
+            File newStoryDirectory = new File(ProjectPathHelper.getStoriesDirectory(), editedUser.getPath());
             // When the target directory already exists, nothing is created or renamed and the list
             // is not reloaded.
             if (!newStoryDirectory.exists()) {
-                if (isNew_) {
+                if (isNew) {
                     newStoryDirectory.mkdirs();
                     this.loadUsers();
                 } else {

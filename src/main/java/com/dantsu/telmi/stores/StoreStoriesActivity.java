@@ -70,7 +70,7 @@ public class StoreStoriesActivity extends GlobalActivity {
 
         // Landscape puts the banner beside the list, so the banner's width and height are swapped.
         if (!this.isPortraitMode) {
-            LinearLayout listViewContainer = (LinearLayout) this.findViewById(R.id.listViewContainer);
+            LinearLayout listViewContainer = this.findViewById(R.id.listViewContainer);
             listViewContainer.setOrientation(LinearLayout.HORIZONTAL);
             this.banner.setLayoutParams(
                     new LinearLayout.LayoutParams(
@@ -80,7 +80,7 @@ public class StoreStoriesActivity extends GlobalActivity {
             );
         }
 
-        this.title = (Title) this.findViewById(R.id.title);
+        this.title = this.findViewById(R.id.title);
         this.title.setTitle("Liste des histoires");
         this.title.resetIcons();
 
@@ -112,8 +112,8 @@ public class StoreStoriesActivity extends GlobalActivity {
         // Stays hidden until selection mode is entered.
         this.downloadIcon.setVisibility(View.GONE);
 
-        this.listView = (ListView) this.findViewById(R.id.listView);
-        this.progressLayout = (StoreStoriesDownloadProgressLayout) this.findViewById(R.id.progress);
+        this.listView = this.findViewById(R.id.listView);
+        this.progressLayout = this.findViewById(R.id.progress);
 
         this.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 

@@ -177,15 +177,14 @@ public class StoreStoriesDownloader {
      */
     public static synchronized void add(StoreStory story) {
         StoreStoriesDownloader.directory = ProjectPathHelper.getUserDirectory();
-        ArrayList<StoreStory> dyStories = StoreStoriesDownloader.stories;
-        if(!dyStories.contains(story)) {
-            dyStories.add(story);
+        if(!StoreStoriesDownloader.stories.contains(story)) {
+            StoreStoriesDownloader.stories.add(story);
             if (StoreStoriesDownloader.progressCallback != null) {
-                StoreStoriesDownloader.progressCallback.onStoriesUpdate(dyStories.get(0), dyStories.size());
+                StoreStoriesDownloader.progressCallback.onStoriesUpdate(StoreStoriesDownloader.stories.get(0), StoreStoriesDownloader.stories.size());
             }
             // A size of 1 means the queue was empty, so no worker is running; otherwise the
             // running worker picks the story up.
-            if (dyStories.size() == 1) {
+            if (StoreStoriesDownloader.stories.size() == 1) {
                 new Thread(StoreStoriesDownloader.runnable).start();
             }
         }
@@ -208,11 +207,10 @@ public class StoreStoriesDownloader {
             return;
         }
 
-        ArrayList<StoreStory> dyStories = StoreStoriesDownloader.stories;
-        if (dyStories.isEmpty()) {
+        if (StoreStoriesDownloader.stories.isEmpty()) {
             StoreStoriesDownloader.progressCallback.onStoriesComplete();
         } else {
-            StoreStoriesDownloader.progressCallback.onProgress(dyStories.get(0), dyStories.size(), StoreStoriesDownloader.currentProgress);
+            StoreStoriesDownloader.progressCallback.onProgress(StoreStoriesDownloader.stories.get(0), StoreStoriesDownloader.stories.size(), StoreStoriesDownloader.currentProgress);
         }
     }
 

@@ -394,7 +394,7 @@ public class StoryReaderActivity extends GlobalActivity {
             case 4:
                 // Division rounds toward negative infinity: -7 with b = 2 gives -4, where integer
                 // division would give -3.
-                return (int) Math.floor((double) a /  (double) b);
+                return (int) Math.floor((double) a / b);
             case 5:
                 return a % b;
             default:
@@ -926,7 +926,7 @@ public class StoryReaderActivity extends GlobalActivity {
     public void updateAudioProgressBar() {
         if (this.mediaPlayer != null) {
             // Percentage of the track played: 30000 of 120000 ms gives 25.
-            this.audioProgressBar.setProgress((int) (100 * ((double) this.mediaPlayer.getCurrentPosition() / (double) this.mediaPlayer.getDuration())));
+            this.audioProgressBar.setProgress((int) (100 * ((double) this.mediaPlayer.getCurrentPosition() / this.mediaPlayer.getDuration())));
             this.audioTime.setText(IntegerHelper.toString(this.mediaPlayer.getCurrentPosition() / 60000, 2)
                     + ":" + IntegerHelper.toString((this.mediaPlayer.getCurrentPosition() % 60000) / 1000, 2));
         }

@@ -115,7 +115,7 @@ public class Switch extends RelativeLayout {
         TextView view = new TextView(llButtons.getContext(), null, 0, R.style.input_switch_value);
         view.setClickable(true);
         view.setFocusable(true);
-        view.setOnClickListener(v -> setValue(this.value == 1 ? false : true));
+        view.setOnClickListener(v -> setValue(this.value != 1));
         llButtons.addView(view, new LayoutParams(PixelsHelper.DP_36, PixelsHelper.DP_36));
 
         return this;
@@ -142,7 +142,7 @@ public class Switch extends RelativeLayout {
             // Fires for programmatic changes too, but never from the constructor, because no
             // listener is set yet.
             if(this.onChange != null) {
-                this.onChange.onChange(value ? true : false);
+                this.onChange.onChange(value);
             }
         }
 
@@ -159,7 +159,7 @@ public class Switch extends RelativeLayout {
     }
 
     public boolean getValue() {
-        return this.value == 1 ? true : false;
+        return this.value == 1;
     }
 
     @Override
