@@ -186,7 +186,7 @@ public class BitmapHelper {
             return false;
         }
 
-        return FileHelper.write(file, iStream -> bitmap.compress(Bitmap.CompressFormat.JPEG, quality, iStream));
+        return FileHelper.write(file, oStream -> bitmap.compress(Bitmap.CompressFormat.JPEG, quality, oStream));
     }
 
     public static boolean createPngFile(Bitmap bitmap, String path, String filename) {
@@ -215,7 +215,7 @@ public class BitmapHelper {
         }
 
         // PNG is lossless, so the quality value is not used.
-        return FileHelper.write(file, iStream -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, iStream));
+        return FileHelper.write(file, oStream -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream));
     }
 
     public static String toJpgBase64(Uri uri) {

@@ -107,11 +107,11 @@ public class ImageCacheManager {
             }
 
             @Override
-            public void onPostExecute(Object stringDataObject) {
+            public void onPostExecute(Object dataObject) {
                 // Failed downloads skip the callback but still advance the queue, so one bad URL
                 // does not stall the rest.
-                if (stringDataObject instanceof Bitmap) {
-                    onLoaded.onLoaded((Bitmap) stringDataObject);
+                if (dataObject instanceof Bitmap) {
+                    onLoaded.onLoaded((Bitmap) dataObject);
                 }
 
                 ImageCacheManager.this.nextImage();

@@ -29,20 +29,20 @@ public class HttpDownloadFile extends AsyncTask<HttpDownloadFile.Param, HttpDown
         }
 
         HttpDownloadFile.Param param = params[0];
-        HttpURLConnection conection = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(param.getUrl());
-            conection = (HttpURLConnection) url.openConnection();
-            conection.setDoInput(true);
-            conection.connect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
 
             // On a non-200 response or an IOException the param is still returned with its data
             // left null.
-            if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream input = conection.getInputStream();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream input = connection.getInputStream();
 
                 // getContentLength returns -1 when the server sends no length, so size may be -1.
-                param.setSize(conection.getContentLength());
+                param.setSize(connection.getContentLength());
 
                 publishProgress(param);
 
@@ -56,8 +56,8 @@ public class HttpDownloadFile extends AsyncTask<HttpDownloadFile.Param, HttpDown
             err.printStackTrace();
         } finally {
             // Releases the connection and its stream on every path.
-            if (conection != null) {
-                conection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 

@@ -149,7 +149,7 @@ public class InputSelect extends LinearLayout implements IInput {
     return this;
   }
 
-  public InputSelect setAdapterWidthEmptyLine(IInputSelectAdapter[] inputSelectAdapters) {
+  public InputSelect setAdapterWithEmptyLine(IInputSelectAdapter[] inputSelectAdapters) {
     // For example, 3 entries become 4, with the empty line at index 0.
     IInputSelectAdapter[] newInputSelectAdapters = new IInputSelectAdapter[inputSelectAdapters.length
         + 1];
@@ -184,7 +184,7 @@ public class InputSelect extends LinearLayout implements IInput {
   /**
    * A non-null value requires an adapter to be set first. The first item with equal toString() is
    * chosen. Otherwise position 0 is selected, which is the empty line when built with
-   * setAdapterWidthEmptyLine.
+   * setAdapterWithEmptyLine.
    */
   public InputSelect setValue(IInputSelectAdapter value) {
     if (value != null) {

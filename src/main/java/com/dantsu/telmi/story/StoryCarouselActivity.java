@@ -149,9 +149,9 @@ public class StoryCarouselActivity extends GlobalActivity {
             }
 
             @Override
-            public void onProgress(StoreStory story, int id, int progress) {
+            public void onProgress(StoreStory story, int storiesTotal, int progress) {
                 StoryCarouselActivity.this.progressLayout
-                        .setMessage(String.valueOf(id))
+                        .setMessage(String.valueOf(storiesTotal))
                         .setProgress(progress, 100)
                         .setVisibility(View.VISIBLE);
             }

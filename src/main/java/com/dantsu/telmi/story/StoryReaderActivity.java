@@ -271,8 +271,8 @@ public class StoryReaderActivity extends GlobalActivity {
             // on it itself.
             if (this.mediaPlayer != null && this.mediaPlayer.getDuration() > 0 && (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE)) {
                 final float x = motionEvent.getX();
-                final int duration = (int) ((this.mediaPlayer.getDuration() * x) / view.getWidth());
-                this.mediaPlayer.seekTo(duration);
+                final int position = (int) ((this.mediaPlayer.getDuration() * x) / view.getWidth());
+                this.mediaPlayer.seekTo(position);
                 this.updateAudioProgressBar();
             }
             return true;
@@ -543,8 +543,8 @@ public class StoryReaderActivity extends GlobalActivity {
             return -1;
         }
 
-        // i keeps the first position tried. Reaching it again means a full turn without a match.
-        int i = -1;
+        // Reaching the first position tried again means a full turn without a match.
+        int firstLoopIndex = -1;
         int loopIndex = index + direction;
 
         if (direction == 0) {
@@ -557,11 +557,11 @@ public class StoryReaderActivity extends GlobalActivity {
             } else if (loopIndex < 0) {
                 loopIndex = currentOptions.length() - 1;
             }
-            if (i == loopIndex) {
+            if (firstLoopIndex == loopIndex) {
                 return -1;
             }
-            if (i == -1) {
-                i = loopIndex;
+            if (firstLoopIndex == -1) {
+                firstLoopIndex = loopIndex;
             }
 
             final JSONObject option = currentOptions.getJSONObject(loopIndex);
@@ -676,7 +676,7 @@ public class StoryReaderActivity extends GlobalActivity {
                     if (stageControl.getBoolean("autoplay")) {
                         // With autoplay, reaching the end of the audio follows the stage's "ok"
                         // transition.
-                        this.mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
+                        this.mediaPlayer.setOnCompletionListener(mp -> {
                             try {
                                 this.loadAction(stage.getJSONObject("ok"));
                             } catch (JSONException e) {

@@ -21,9 +21,9 @@ public interface IInputSelectAdapter {
     class Helper implements IInputSelectAdapter {
 
         public static boolean contains(final IInputSelectAdapter[] adapters, final IInputSelectAdapter adapter) {
-            for(IInputSelectAdapter adapter1 : adapters) {
+            for(IInputSelectAdapter candidate : adapters) {
                 // Compares by identity, not equals. A null array throws NullPointerException.
-                if(adapter1 == adapter) return true;
+                if(candidate == adapter) return true;
             }
 
             return false;
