@@ -314,11 +314,11 @@ public class StoreStoriesActivity extends GlobalActivity {
                                     StoreStoriesActivity.this.storiesFiltered.add(storeStory);
                                 }
 
-                                // The adapter keeps storiesFiltered by reference; searchStories
-                                // changes that list in place and then notifies the adapter.
+                                // The adapter set in onCreate keeps storiesFiltered by
+                                // reference, so it is only notified, as searchStories does.
                                 final StoreStoryAdapter adapter =
-                                        new StoreStoryAdapter(StoreStoriesActivity.this, StoreStoriesActivity.this.storiesFiltered);
-                                StoreStoriesActivity.this.listView.setAdapter(adapter);
+                                        (StoreStoryAdapter) StoreStoriesActivity.this.listView.getAdapter();
+                                adapter.notifyDataSetChanged();
 
                                 // Local-copy checks run off the UI thread, with loadUUID called
                                 // before any lookup. The list is refreshed on the UI thread
